@@ -95,6 +95,10 @@ public class LocalAdvertisingActivity extends AdvertisingActivity {
 	         {
 	         	skipGoogleBannerRequest = false;
 	         }
+	         else
+	         {
+	        	 skipGoogleBannerRequest = true;
+	         }
 
 	       
 	         
@@ -193,11 +197,10 @@ public void checkSkipRequestsInterstitial()
         }
         
         /**
-         * Uses skipFacebookInterstitialRequest as it stands. It stays true until
-         * checkSkipRequestsInterstitial clears it.
+         * Order matters: the skip flag must be set before requestInterstitialAd reads it.
          */
         public void requestLocalInterstitialAd() {    		
-        	
+        	checkSkipRequestsInterstitial();
     		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, 0);
      	    requestInterstitialAd(getPackageName(), settings.getString("gender",""), settings.getInt("age",-1), false, skipFacebookInterstitialRequest);
         }

@@ -328,7 +328,8 @@ public class NightLight extends LocalAdvertisingActivity {
         
     }
     
-    public void onStart(Intent intent, int startId) {
+    @Override
+    public void onStart() {
     	super.onStart();
     	
         EasyTracker.getInstance().activityStart(this);
