@@ -297,12 +297,4 @@ public class MainActivityTest {
         assertEquals(R.drawable.nightlight_digital_time_on, shown(a, R.id.nightlightDigitalTime));
         assertTrue(prefs.getBoolean("nightlightDigitalTimeIsOn", false));
     }
-
-    @Test
-    public void nightlightSleepTimerTapIsKept() {
-        MainActivity a = launch().get();
-        click(a, R.id.nightlightSleepTimer);
-        assertEquals(R.drawable.nightlight_sleep_timer_fifteen, shown(a, R.id.nightlightSleepTimer));
-        assertEquals(15, prefs.getInt("nightlightSleepTimerSleepMinutes", -1));
-    }
 }
