@@ -54,8 +54,8 @@ public class NightLight extends LocalAdvertisingActivity {
     
 	
 	/**
-	 * Releases the wake lock only when a sleep time is set, and records that it did so, so
-	 * onNewIntent takes a new lock. Exceptions from release are ignored.
+	 * Releases the wake lock and clears the keep-screen-on flag only when a sleep time is set, and
+	 * records that it did so, so onNewIntent takes a new lock. Exceptions from release are ignored.
 	 */
 	public void startSleepTimerRunnable()
 	{
@@ -66,6 +66,7 @@ public class NightLight extends LocalAdvertisingActivity {
 		    		try{
 			    		wl.release();
 			    		sleepTimerCausedWakeLockRelease = true;
+			    		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		    		}
 			    		catch(Exception e)
 			    		{
@@ -95,6 +96,7 @@ public class NightLight extends LocalAdvertisingActivity {
 	    	| PowerManager.ACQUIRE_CAUSES_WAKEUP         
 	    	| PowerManager.ON_AFTER_RELEASE, "tag"); 
 	    	wl.acquire(); 
+	    	sleepTimerCausedWakeLockRelease = false;
 	    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON            
 	    	| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD            
 	    	| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED            
@@ -136,7 +138,12 @@ public class NightLight extends LocalAdvertisingActivity {
    			analogClock.setVisibility(View.GONE);
    		}
    		
-   		// The first colour change starts one second after setup.
+   		// The first colour change starts one second after setup. A chain from an earlier setup
+   		// is removed first, so only one runs.
+   		if (colorChangeHandler != null)
+   		{
+   			colorChangeHandler.removeCallbacks(colorChangeRunnable);
+   		}
    		if (settings.getBoolean("nightlightRotateColorsIsOn", false) == true)
    		{
    			startColorChangeRunnable();
@@ -147,6 +154,11 @@ public class NightLight extends LocalAdvertisingActivity {
 
 		getWindow().getAttributes().windowAnimations=R.style.NightlightActivityAnimation;
 		
+		// A timer from an earlier setup is removed, so the timer counts from the latest setup.
+		if (sleepTimerHandler != null)
+		{
+			sleepTimerHandler.removeCallbacks(sleepTimerRunnable);
+		}
 		startSleepTimerRunnable();
 		
 		// 0 means no sleep timer. Example: 30 minutes posts the release after 30*60*1000 =
@@ -323,6 +335,10 @@ public class NightLight extends LocalAdvertisingActivity {
         
         //release sleep timer handler
         sleepTimerHandler.removeCallbacks(sleepTimerRunnable);
+        if (colorChangeHandler != null)
+        {
+        	colorChangeHandler.removeCallbacks(colorChangeRunnable);
+        }
 
        
         

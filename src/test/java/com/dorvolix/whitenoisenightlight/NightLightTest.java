@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import java.time.Duration;
 
@@ -49,6 +51,10 @@ public class NightLightTest {
         return ((ColorDrawable) n.findViewById(R.id.nightLightLayout).getBackground()).getColor();
     }
 
+    private static boolean keepsScreenOn(NightLight n) {
+        return (n.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
     private static void idle(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
@@ -58,7 +64,8 @@ public class NightLightTest {
         colors.edit().putInt("color", 0xFF00FF00).commit();
         prefs.edit().putBoolean("nightlightDigitalTimeIsOn", false).putBoolean("nightlightRotateColorsIsOn", true)
                 .putInt("nightlightSleepTimerSleepMinutes", 15).commit();
-        NightLight n = openFromMainScreen().get();
+        ActivityController<NightLight> controller = openFromMainScreen();
+        NightLight n = controller.get();
 
         assertEquals(0xFF00FF00, background(n));
         assertEquals(View.GONE, n.findViewById(R.id.digitalClock).getVisibility());
@@ -68,12 +75,16 @@ public class NightLightTest {
 
         idle(Duration.ofSeconds(21));
         assertNotEquals(0xFF00FF00, background(n));
+        assertTrue(keepsScreenOn(n));
         idle(Duration.ofMinutes(15));
         assertFalse(lock.isHeld());
+        assertFalse(keepsScreenOn(n));
 
         long now = SystemClock.uptimeMillis();
         n.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(n.isFinishing());
+        controller.destroy();
+        assertFalse(n.colorChangeHandler.hasCallbacks(n.colorChangeRunnable));
     }
 
     @Test
@@ -89,19 +100,32 @@ public class NightLightTest {
 
     @Test
     public void startedAgainAfterItsTimerTakesNewLockAndRereadsSettings() {
-        prefs.edit().putInt("nightlightSleepTimerSleepMinutes", 15).commit();
+        prefs.edit().putInt("nightlightSleepTimerSleepMinutes", 15).putBoolean("nightlightRotateColorsIsOn", true).commit();
         ActivityController<NightLight> controller = openFromMainScreen();
+        Intent again = new Intent(controller.get(), NightLight.class).putExtra("playAlarmSound", 0);
         PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
-        idle(Duration.ofMinutes(15));
+        Handler colorHandler = controller.get().colorChangeHandler;
+        Runnable colorChange = controller.get().colorChangeRunnable;
+        idle(Duration.ofMinutes(10));
+        controller.newIntent(again);
+        assertFalse(colorHandler.hasCallbacks(colorChange));
+        idle(Duration.ofMinutes(6));
+        assertTrue(first.isHeld());
+        idle(Duration.ofMinutes(10));
         assertFalse(first.isHeld());
 
         colors.edit().putInt("color", 0xFF0000FF).commit();
-        controller.newIntent(new Intent(controller.get(), NightLight.class).putExtra("playAlarmSound", 0));
+        controller.newIntent(again);
 
         PowerManager.WakeLock second = ShadowPowerManager.getLatestWakeLock();
         assertNotSame(first, second);
         assertTrue(second.isHeld());
+        assertTrue(keepsScreenOn(controller.get()));
         assertEquals(0xFF0000FF, background(controller.get()));
+
+        controller.newIntent(again);
+        controller.destroy();
+        assertFalse(second.isHeld());
     }
 
     @Test
