@@ -345,8 +345,9 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
         // destroyed.
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
-        // Releases every player so no sound outlives the activity.
+        // Releases every player so no sound outlives the activity, and drops a pending sleep timer.
         stopAllSounds();
+        soundSleepTimerHandler.removeCallbacks(soundSleepTimerRunnable);
     }
 
     // The methods are the event-handler methods

@@ -128,6 +128,8 @@ public class NightLight extends LocalAdvertisingActivity {
    		SharedPreferences.Editor editor = settings.edit();
    		// The digital clock shows unless it is turned off. The analog clock is hidden unless it is
    		// turned on.
+   		digitalClock.setVisibility(View.VISIBLE);
+   		analogClock.setVisibility(View.VISIBLE);
    		if (settings.getBoolean("nightlightDigitalTimeIsOn", true) == false)
    		{
    			digitalClock.setVisibility(View.GONE);
