@@ -243,7 +243,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // ringing: remember whether sound was playing, then pause it
-                if(state == 1) {
+                if(state == TelephonyManager.CALL_STATE_RINGING) {
                     // Records whether sound was playing when ringing began, so that a return to
                     // idle without answering can resume it.
                     if(soundIconIsOn){
@@ -257,7 +257,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
                     MainActivity.this.soundIconIsOn = false ;
                 }
                 // off hook: the call was answered
-                if(state == 2){
+                if(state == TelephonyManager.CALL_STATE_OFFHOOK){
                     // Answering clears soundWasOnBeforePhoneCall, so the idle state that follows
                     // the call does not restart the sound.
                     MainActivity.this.soundIcon.setImageResource(R.drawable.play);
@@ -266,7 +266,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
                     MainActivity.this.soundWasOnBeforePhoneCall = false ;
                 }
                 // idle: resume if the call was not answered
-                if(state == 0 && soundWasOnBeforePhoneCall){
+                if(state == TelephonyManager.CALL_STATE_IDLE && soundWasOnBeforePhoneCall){
                     // soundIconIsOn was set false while ringing, so this toggle turns sound back
                     // on. onSound ignores its parameter, so passing the view field is enough.
                     MainActivity.this.onSound(view);
