@@ -200,7 +200,7 @@ public class NightLight extends LocalAdvertisingActivity {
 			// value throws, the catch ignores it, and rotation stops.
 			if (Integer.parseInt(getString(R.string.api_version)) >= 11)
 	    	{
-	    		int colorFrom =	(int) currentColor;
+	    		int colorFrom =	currentColor;
 	    		// generate random color
 		        Random rnd = new Random();
 		        // Alpha is fixed at 255 so the background stays opaque.
