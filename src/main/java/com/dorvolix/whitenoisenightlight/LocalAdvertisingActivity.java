@@ -45,7 +45,7 @@ public class LocalAdvertisingActivity extends AdvertisingActivity {
         public void checkSkipRequestsBanner()
 		{
 
-	   		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, 0);
+	   		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     		SharedPreferences.Editor editor = settings.edit();
     		
     		
@@ -127,7 +127,7 @@ public class LocalAdvertisingActivity extends AdvertisingActivity {
 public void checkSkipRequestsInterstitial()
 {
 		
-		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		
@@ -162,7 +162,7 @@ public void checkSkipRequestsInterstitial()
          */
         public void displayLocalBannerAd()
         {
-    		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, 0);   		
+    		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);   		
     		SharedPreferences.Editor editor = settings.edit();
     		determineIfProUser();
             checkSkipRequestsBanner();
@@ -201,7 +201,7 @@ public void checkSkipRequestsInterstitial()
          */
         public void requestLocalInterstitialAd() {    		
         	checkSkipRequestsInterstitial();
-    		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, 0);
+    		SharedPreferences settings = LocalAdvertisingActivity.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
      	    requestInterstitialAd(getPackageName(), settings.getString("gender",""), settings.getInt("age",-1), false, skipFacebookInterstitialRequest);
         }
         

@@ -172,7 +172,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
         setContentView(R.layout.activity_main_new);
 
         //shared preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         //sound buttons
         soundIconIsOn = false ;
@@ -298,7 +298,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
     public void onResume() {
         super.onResume();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         settings.edit();
 
         displayLocalBannerAd();
@@ -321,7 +321,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
     public void onPause() {
         super.onPause();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         //sound preferences
@@ -728,7 +728,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
         myTracker.sendEvent("SoundMachine", "Sleep Timer", "Sleep Timer",
                 (long) soundMachineSleepTimerSleepMinutes);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("soundMachineSleepTimerSleepMinutes", soundMachineSleepTimerSleepMinutes);
@@ -835,7 +835,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
 
     public void onNightlightRotateColor(View v){
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // The toggle starts from the stored preference, not the field, so the stored value decides
@@ -869,7 +869,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
             myTracker.sendEvent("Nightlight", "Digital", "Digital Off", -1L);
         }
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean("nightlightDigitalTimeIsOn", nightlightDigitalTimeIsOn);
@@ -903,7 +903,7 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
         myTracker.sendEvent("Nightlight", "Sleep Timer", "Sleep Timer",
                 (long) nightlightSleepTimerSleepMinutes);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("nightlightSleepTimerSleepMinutes", nightlightSleepTimerSleepMinutes);

@@ -40,7 +40,7 @@ public class MainActivityTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
         Context context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
         colors = PreferenceManager.getDefaultSharedPreferences(context);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class NightLightTest {
 
     private final SharedPreferences prefs =
-            RuntimeEnvironment.getApplication().getSharedPreferences(NightLight.PREFS_NAME, 0);
+            RuntimeEnvironment.getApplication().getSharedPreferences(NightLight.PREFS_NAME, Context.MODE_PRIVATE);
     private final SharedPreferences colors =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
