@@ -221,8 +221,6 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
         nightlightSleepTimerSleepMinutes = settings.getInt("nightlightSleepTimerSleepMinutes", 0) ;
         setInitialSleepTimerIcon(nightlightSleepTimerSleepMinutes);
 
-        settings.edit();
-
         myGAInstance = GoogleAnalytics.getInstance(this);
         myTracker = myGAInstance.getTracker("UA-XXXXXXXX-X");
 
@@ -297,9 +295,6 @@ public class MainActivity extends LocalAdvertisingActivity implements ColorPicke
     @Override
     public void onResume() {
         super.onResume();
-
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        settings.edit();
 
         displayLocalBannerAd();
 

@@ -125,7 +125,6 @@ public class NightLight extends LocalAdvertisingActivity {
 		AnalogClock analogClock =  (AnalogClock) findViewById(R.id.analogClock);
 		
 		SharedPreferences settings = NightLight.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-   		SharedPreferences.Editor editor = settings.edit();
    		// The digital clock shows unless it is turned off. The analog clock is hidden unless it is
    		// turned on.
    		digitalClock.setVisibility(View.VISIBLE);
@@ -178,7 +177,6 @@ public class NightLight extends LocalAdvertisingActivity {
 	public void startColorChangeRunnable()
 	{
 		SharedPreferences settings = NightLight.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-   		SharedPreferences.Editor editor = settings.edit();
    		// The preference is checked on every run, so turning rotation off ends the chain at the
    		// next tick.
    		colorChangeRunnable = new Runnable() {
@@ -266,9 +264,6 @@ public class NightLight extends LocalAdvertisingActivity {
     	// Must follow setContentView, because setUpNightlight looks up views by id.
     	setUpNightlight();
     	
-		SharedPreferences settings = NightLight.this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-   		SharedPreferences.Editor editor = settings.edit();
-   		
    		requestLocalInterstitialAd();
 
 	}
