@@ -48,7 +48,7 @@ public class NightLight extends LocalAdvertisingActivity {
 	
 	MediaPlayer mpAlarm;
 	
-	private Bundle getBundle = new Bundle();
+	private Bundle extras = new Bundle();
 	
 	public static final String PREFS_NAME = "MyPrefsFile";
     
@@ -84,8 +84,8 @@ public class NightLight extends LocalAdvertisingActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
-    	getBundle = intent.getExtras();
-        alarmFlag = getBundle.getInt("playAlarmSound");
+    	extras = intent.getExtras();
+        alarmFlag = extras.getInt("playAlarmSound");
 
     	// Once the timer has released the lock, a new intent wakes the screen again with a fresh
     	// lock and the same window flags as onCreate.
@@ -253,7 +253,7 @@ public class NightLight extends LocalAdvertisingActivity {
         // throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
-    	getBundle = getIntent().getExtras();
+    	extras = getIntent().getExtras();
     	sleepTimerCausedWakeLockRelease = false;
     	
 		myGAInstance = GoogleAnalytics.getInstance(this);
